@@ -440,7 +440,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         // set background colour
-        LayerDrawable layerDrawable = (LayerDrawable) scrollView.getBackground();
+        LayerDrawable layerDrawable = (LayerDrawable) scrollView.getBackground().mutate();
         GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.getDrawable(0);
         gradientDrawable.setColor(context.getResources().getColor(drawableId));
     }
@@ -485,7 +485,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         // set background colour
-        LayerDrawable layerDrawable = (LayerDrawable) textView.getBackground();
+        LayerDrawable layerDrawable = (LayerDrawable) textView.getBackground().mutate();
         GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.getDrawable(0);
         gradientDrawable.setColor(context.getResources().getColor(drawableId));
     }

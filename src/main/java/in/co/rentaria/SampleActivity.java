@@ -60,7 +60,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import in.co.rentaria.items.SimpleImageItem;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -540,10 +539,11 @@ public class SampleActivity extends AppCompatActivity implements NavigationView.
                                         Date photoCreateAt = photoDataList.get(i).getCreatedAt();
                                         String photoDateString = photoCreateAt.toString();
                                         // Same cursor rule as in onLoadMore: after this loop
-                                        // lastDataTime is the oldest of the first page. It stays
-                                        // null if the query returned nothing, and onLoadMore then
-                                        // shows the "No Data" toast instead of querying.
-                                        lastDataTime = photoDateString;
+                                        // lastDataTime is the oldest of the first page, in epoch
+                                        // milliseconds. It stays null if the query returned
+                                        // nothing, and onLoadMore then shows the "No Data" toast
+                                        // instead of querying.
+                                        lastDataTime = String.valueOf(photoCreateAt.getTime());
                                         long photoDateLong = photoCreateAt.getTime();
                                         ParseFile photoImageParse = photoDataList.get(i).getParseFile("preview");
                                         String photoImageUrl = (photoImageParse != null) ? photoImageParse.getUrl() : "";
@@ -735,21 +735,9 @@ public class SampleActivity extends AppCompatActivity implements NavigationView.
             if (!BaseActivity.isNetworkAvailable(SampleActivity.this)) {
                 Toast.makeText(SampleActivity.this, "No Internet Available", Toast.LENGTH_LONG).show();
             } else {
-                // The pattern is parsed with the device's default locale and time zone, the same
-                // ones Date.toString used when lastDataTime was written.
-                SimpleDateFormat f = new SimpleDateFormat("E MMM dd HH:mm:ss yyyy");
-                // lastDataTime holds Date.toString() output of the form "Www Mmm dd HH:mm:ss
-                // GMT+05:30 yyyy". Dropping " GMT+05:30 " leaves "Www Mmm dd HH:mm:ss yyyy", which
-                // matches the pattern above. If the device time zone prints differently, nothing
-                // is replaced, parsing throws, and LastData stays null.
-                String lastDateTimeFormated = lastDataTime.replace(" GMT+05:30 ", " ");
-
-                Date LastData = null;
-                try {
-                    LastData = f.parse(lastDateTimeFormated);
-                } catch (java.text.ParseException e) {
-                    e.printStackTrace();
-                }
+                // lastDataTime holds the oldest shown post's createdAt in epoch milliseconds, so
+                // the cursor is exact in every time zone.
+                Date LastData = new Date(Long.parseLong(lastDataTime));
 
                 String lang = BaseActivity.getLanguageForCategory(selected_category);
                 ParseQuery query = ParseQuery.getQuery("Photo");   // Initializes a new ParseQuery to search for ParseObjects of type "Photo".
@@ -781,7 +769,7 @@ public class SampleActivity extends AppCompatActivity implements NavigationView.
                                     // Results arrive newest first, so after the loop lastDataTime
                                     // holds the oldest item's time. That is the cursor for the
                                     // following page.
-                                    lastDataTime = photoDateString;
+                                    lastDataTime = String.valueOf(photoCreateAt.getTime());
                                     long photoDateLong = photoCreateAt.getTime();
                                     ParseFile photoImageParse = photoDataList.get(i).getParseFile("preview");
                                     String photoImageUrl = (photoImageParse != null) ? photoImageParse.getUrl() : "";

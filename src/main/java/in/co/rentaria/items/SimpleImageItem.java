@@ -754,6 +754,7 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
                     Intent intent = new Intent(ctx, ProfileActivity.class);
                     ctx.startActivity(intent);
                 } else {
+                    viewHolder.reportPostId = mObjectId;
                     viewHolder.post_Report_Screen();
                 }
             }
@@ -818,7 +819,7 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
 
     /**
      * Holds the bound views of one row. The static fields (shareText, appShare_PkgName,
-     * fileOnMobile, view) are shared by every holder. view is overwritten each time a holder is
+     * reportPostId, fileOnMobile, view) are shared by every holder. view is overwritten each time a holder is
      * created, and the share tasks and report dialog read it for their Context.
      */
     protected static class ViewHolder extends RecyclerView.ViewHolder {
@@ -876,7 +877,7 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
         @BindView(R.id.post_share_icon)
         protected ImageView postShareIcon;
 
-        static String shareText, appShare_PkgName;
+        static String shareText, appShare_PkgName, reportPostId;
         static File fileOnMobile;
 
         protected static FrameLayout view;
@@ -1123,7 +1124,11 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
         }
 
         public static void saveReportEntry() {
-
+            // One "Report" row per report, keyed like the Like and WhatsApp rows.
+            ParseObject report = new ParseObject("Report");
+            report.put("userId", BaseActivity.getCurrUserId());
+            report.put("postId", reportPostId);
+            report.saveInBackground();
         }
     }
 

@@ -1,0 +1,45 @@
+package in.co.rentaria;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import com.parse.ParseFile;
+
+import java.io.IOException;
+
+/**
+ * Like the image task fragment, but the post's file is the picked video's own bytes. The activity
+ * grabs the video frames itself, so a resize of a video simply reports null.
+ */
+public class NewPostUploadVideoTaskFragment extends NewPostUploadImageTaskFragment {
+
+    public interface TaskCallbacks extends NewPostUploadImageTaskFragment.TaskCallbacks {
+    }
+
+    @Override
+    protected ParseFile createFile(Bitmap bitmap, String fileName, Uri fileUri) throws IOException {
+        return new ParseFile(baseName(fileName) + "." + getExtension(fileName, fileUri), readBytes(fileUri));
+    }
+
+    @Override
+    protected String getPostType() {
+        return BaseActivity.TYPE_VIDEO;
+    }
+
+    /**
+     * The extension from the content's MIME type, else from the file name; a camera file in the
+     * cache has neither, it is then taken as mp4.
+     */
+    private static String getExtension(String fileName, Uri fileUri) {
+        String mimeType = getContentResolver().getType(fileUri);
+        String extension = mimeType == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        if (extension == null) {
+            int dot = fileName.lastIndexOf('.');
+            if (dot > 0 && dot < fileName.length() - 1) {
+                extension = fileName.substring(dot + 1).replaceAll("[^a-zA-Z0-9]", "");
+            }
+        }
+        return extension == null || extension.isEmpty() ? "mp4" : extension;
+    }
+}
