@@ -1,25 +1,25 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources) after the AARs are copied into target/aar. Unpacks each, puts its
 # classes.jar on the class paths (target/classes; Robolectric's own androidx.test AARs go to
-# target/test-classes), then compiles src/main/res with every AAR's res through Debian's aapt:
+# target/test-libs, which surefire adds), then compiles src/main/res with every AAR's res through Debian's aapt:
 # R.java for the app and every library package, the resource package target/resources.ap_, and
 # the test_config.properties through which Robolectric finds them.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 top=$PWD
 t=$top/target
-mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
+mkdir -p "$t/classes" "$t/test-libs" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res=()
 pkgs=()
 for file in $(find "$t/aar" -name '*.aar' | sort); do
     aar=${file%.aar}
     [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
     case $aar in
-        "$t"/aar/androidx/test/*) out=$t/test-classes ;;
+        "$t"/aar/androidx/test/*) out=$t/test-libs ;;
         *) out=$t/classes ;;
     esac
     for jar in "$aar/classes.jar" "$aar"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qqo "$jar" -d "$out" -x "META-INF/MANIFEST.MF"
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
     done
     [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ] && res+=(-S "$aar/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)")

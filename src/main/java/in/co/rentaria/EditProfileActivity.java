@@ -31,7 +31,6 @@ public class EditProfileActivity extends AppCompatActivity {
     private ImageView profileIcon;
     private EditText profileName;
     private EditText profileStatus;
-    private Button saveButton;
     // The picked picture as JPEG, uploaded with the next save; null while none was picked.
     private ParseFile profilePicture;
 
@@ -46,7 +45,7 @@ public class EditProfileActivity extends AppCompatActivity {
         profileIcon = (ImageView) findViewById(R.id.edit_profile_icon);
         profileName = (EditText) findViewById(R.id.edit_profile_name);
         profileStatus = (EditText) findViewById(R.id.edit_profile_status);
-        saveButton = (Button) findViewById(R.id.edit_profile_save);
+        Button saveButton = (Button) findViewById(R.id.edit_profile_save);
 
         BaseActivity.setUserProfile(this, profileIcon, profileName, profileStatus);
 
@@ -87,19 +86,12 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     private void saveProfile() {
-        String name = profileName.getText().toString().trim();
-        if (name.isEmpty()) {
-            profileName.setError(getString(R.string.error_required_field));
-            return;
-        }
-
         ParseUser user = ParseUser.getCurrentUser();
-        user.put("name", name);
+        user.put("name", profileName.getText().toString().trim());
         user.put("userStatus", profileStatus.getText().toString().trim());
         if (profilePicture != null) {
             user.put("profilePicture", profilePicture);
         }
-        saveButton.setEnabled(false);
         // Saving the user uploads the new ParseFile first.
         user.saveInBackground(new SaveCallback() {
             @Override
@@ -108,7 +100,6 @@ public class EditProfileActivity extends AppCompatActivity {
                     Toast.makeText(EditProfileActivity.this, "Profile updated", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
-                    saveButton.setEnabled(true);
                     Toast.makeText(EditProfileActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
 /**
  * Shows one downloaded image full screen; the "imageUri" extra is a content:// (FileProvider) or
  * file:// Uri.
@@ -17,6 +19,6 @@ public class ImageViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_view);
         ImageView imageView = (ImageView) findViewById(R.id.full_image);
         Uri imageUri = getIntent().getParcelableExtra("imageUri");
-        imageView.setImageURI(imageUri);
+        Glide.with(this).load(imageUri).into(imageView);
     }
 }

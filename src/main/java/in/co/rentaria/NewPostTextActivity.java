@@ -237,8 +237,12 @@ public class NewPostTextActivity extends BaseActivity  implements NewPostUploadT
             // it submit.
             if( new_post_text_view.getVisibility() == View.GONE ) {
                 String description = descriptionText.getText().toString();
-                // Same 50-character minimum as save_post, checked here so a short text never
-                // reaches the preview.
+                // Same checks as save_post, made here so an empty or short text never reaches
+                // the preview.
+                if (TextUtils.isEmpty(description)) {
+                    descriptionText.setError(getString(R.string.error_required_field));
+                    return false;
+                }
                 if (description.length() < 50) {
                     Toast.makeText(this, "Please enter atleast 50 characters", Toast.LENGTH_SHORT).show();
                     return false;

@@ -5,10 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.parse.ParseException;
-import com.parse.ParseFile;
 import com.parse.SaveCallback;
-
-import java.util.Collections;
 
 /**
  * Retained fragment that saves a text post for NewPostTextActivity.
@@ -43,7 +40,7 @@ public class NewPostUploadTextTaskFragment extends Fragment {
         Photo photo = NewPostUploadImageTaskFragment.newPhoto(category, BaseActivity.TYPE_TEXT);
         photo.setContent(content);
         photo.setContentBgColor(bgColor);
-        NewPostUploadImageTaskFragment.savePost(photo, Collections.<ParseFile>emptyList(), new SaveCallback() {
+        photo.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
                 if (mCallbacks != null) {

@@ -28,18 +28,11 @@ public class NewPostUploadVideoTaskFragment extends NewPostUploadImageTaskFragme
     }
 
     /**
-     * The extension from the content's MIME type, else from the file name; a camera file in the
-     * cache has neither, it is then taken as mp4.
+     * The extension from the content's MIME type, else from the file name.
      */
     private static String getExtension(String fileName, Uri fileUri) {
         String mimeType = getContentResolver().getType(fileUri);
         String extension = mimeType == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
-        if (extension == null) {
-            int dot = fileName.lastIndexOf('.');
-            if (dot > 0 && dot < fileName.length() - 1) {
-                extension = fileName.substring(dot + 1).replaceAll("[^a-zA-Z0-9]", "");
-            }
-        }
-        return extension == null || extension.isEmpty() ? "mp4" : extension;
+        return extension != null ? extension : baseName(fileName.substring(fileName.lastIndexOf('.') + 1));
     }
 }

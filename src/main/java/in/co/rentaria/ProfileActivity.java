@@ -23,7 +23,6 @@ import java.util.List;
 public class ProfileActivity extends AppCompatActivity {
     private Spinner emailSpinner;
     private EditText your_name;
-    private Button confirm_email;
     private List<String> all_accounts;
 
     @Override
@@ -36,7 +35,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         emailSpinner = (Spinner) findViewById(R.id.email_spinner);
         your_name = (EditText) findViewById(R.id.your_name);
-        confirm_email = (Button) findViewById(R.id.confirm_email);
+        Button confirm_email = (Button) findViewById(R.id.confirm_email);
 
         all_accounts = BaseActivity.all_accounts(this);
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this,
@@ -67,14 +66,12 @@ public class ProfileActivity extends AppCompatActivity {
         ParseUser user = ParseUser.getCurrentUser();
         user.setEmail(email);
         user.put("name", name);
-        confirm_email.setEnabled(false);
         user.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
                 if (e == null) {
                     finish();
                 } else {
-                    confirm_email.setEnabled(true);
                     Toast.makeText(ProfileActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
