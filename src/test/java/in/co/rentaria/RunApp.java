@@ -32,6 +32,10 @@ public class RunApp {
         System.out.println("== " + activity.getClass().getSimpleName());
         printTexts(root);
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Nothing draws under Robolectric until now: a first draw starts the views' animations
+        // (the menu button scales in), the second shows them finished.
+        root.draw(new Canvas(shot));
+        TestSupport.settle(1000);
         root.draw(new Canvas(shot));
         try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
