@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -52,10 +51,7 @@ public class HomeScreenTest {
         SampleActivity.interstitialAd = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(GET_ACCOUNTS, READ_CONTACTS,
                 READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, ACCESS_NETWORK_STATE, INTERNET);
-        // FileProvider keeps the roots of the first test's temporary directory in a static cache.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        TestSupport.freshFileProviderRoots();
     }
 
     /** Posts p{n-1} .. p0 (p0 newest) in category 6, sub category 602, images. */

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PostRowRulesTest {
     @Before
-    public void freshFileProviderRoots() throws Exception {
-        new PostRowTest().freshFileProviderRoots();
+    public void setUp() throws Exception {
+        TestSupport.freshFileProviderRoots();
     }
 
     @Test

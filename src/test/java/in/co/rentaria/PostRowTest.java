@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 /** The jobs of a post row (SimpleImageItem) as the home screen and the own-posts screen bind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +53,9 @@ public class PostRowTest {
         return rv.findViewHolderForAdapterPosition(0).itemView;
     }
 
-    /** FileProvider keeps its roots in a static map: drop those of an earlier test's storage. */
     @Before
-    public void freshFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void setUp() throws Exception {
+        TestSupport.freshFileProviderRoots();
     }
 
     static Intent started(Activity a) throws Exception {

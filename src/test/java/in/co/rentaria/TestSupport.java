@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -19,8 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -69,6 +72,13 @@ final class TestSupport {
             fail("no activity was started");
         }
         return next;
+    }
+
+    /** FileProvider keeps its roots in a static map: drops those of an earlier test's storage. */
+    static void freshFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Parse's automatic user, not saved: "not signed in" for the app. */
