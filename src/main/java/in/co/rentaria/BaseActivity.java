@@ -200,10 +200,11 @@ public class BaseActivity extends AppCompatActivity {
         query.countInBackground(new CountCallback() {
             public void done(int count, ParseException e) {
                 if (e == null) {
-                    // Only switches to the filled heart; with no like the icon is left as it was.
                     if (count > 0) {
                         // already liked post. change the icon color.
                         iv.setImageDrawable(ContextCompat.getDrawable(CustomApplication.getInstance(), R.drawable.heart_full));
+                    } else {
+                        iv.setImageDrawable(ContextCompat.getDrawable(CustomApplication.getInstance(), R.drawable.heart_empty));
                     }
                 }
             }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -21,12 +22,14 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.ads.AdView;
+import com.github.clans.fab.FloatingActionMenu;
 import com.facebook.ads.InterstitialAd;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -38,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,13 +83,16 @@ public class HomeScreenTest {
         return ((LinearLayoutManager) rv(a).getLayoutManager()).findFirstVisibleItemPosition();
     }
 
+    /** The row of the page on screen, or null. */
+    static View page(Activity a) {
+        RecyclerView.ViewHolder vh = rv(a).findViewHolderForAdapterPosition(pos(a));
+        return vh == null ? null : vh.itemView;
+    }
+
     /** Waits until the page on screen shows the post with this caption. */
     static void at(Activity a, String caption) throws Exception {
-        waitFor("page " + caption, () -> {
-            RecyclerView.ViewHolder vh = rv(a).findViewHolderForAdapterPosition(pos(a));
-            return vh != null && caption.contentEquals(
-                    ((TextView) vh.itemView.findViewById(R.id.item_image_name)).getText());
-        });
+        waitFor("page " + caption, () -> page(a) != null && caption.contentEquals(
+                ((TextView) page(a).findViewById(R.id.item_image_name)).getText()));
     }
 
     /** Swipes the page on screen through the ItemTouchHelper that accepts the direction. */
@@ -117,17 +125,38 @@ public class HomeScreenTest {
         return found[0];
     }
 
+    /** A finger's tap on the middle of the view, through the window as a user's. */
+    static void tap(Activity a, View v) throws Exception {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.settle(60);
+    }
+
     static void back(Activity a) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void feedShowsTheSixNewestOneToAPageAndTheCacheOffline() throws Exception {
         TestSupport.signIn("Asha");
         posts(7);
         SampleActivity a = home(6);
         at(a, "p0");
         assertEquals(1, rv(a).getChildCount());
+        View row = rv(a).getChildAt(0);
+        for (int id : new int[] {R.id.post_text_comments, R.id.post_text_like, R.id.post_text_whatsapp}) {
+            assertEquals(2, ((TextView) row.findViewById(id)).getLineCount());
+        }
+        FloatingActionMenu fab = (FloatingActionMenu) a.findViewById(R.id.fab_plus);
+        waitFor("the menu button", () -> !fab.isMenuButtonHidden());
+        tap(a, row.findViewById(R.id.share_more_menu));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.share_more_container).getVisibility());
         TestSupport.clear("Photo");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -147,12 +176,16 @@ public class HomeScreenTest {
         swipe(a, RIGHT);
         at(a, "p1");
         swipe(a, LEFT);
+        PostRowTest.click(page(a), R.id.post_like_icon);
+        waitFor("liked", () -> PostRowTest.heart(page(a)) == R.drawable.heart_full);
         swipe(a, LEFT);
         at(a, "p3");
         swipe(a, LEFT);
         feed(a, 7);
         swipe(a, LEFT);
         assertNull(ShadowToast.getTextOfLatestToast());
+        at(a, "p5");
+        waitFor("not liked", () -> PostRowTest.heart(page(a)) == R.drawable.heart_empty);
         swipe(a, LEFT);
         assertEquals("No More Design", ShadowToast.getTextOfLatestToast());
         at(a, "p6");

@@ -206,6 +206,9 @@ public class PostRowTest {
         TestSupport.clear("Photo");
         grantStorage();
         TestSupport.signIn("Asha");
+        for (int i = 0; i < 3; i++) {
+            TestSupport.post("image", "6", "602", "i", "a.jpg");
+        }
         Photo gif = TestSupport.post("gif", "6", "602", "g", "a.gif");
         Photo video = TestSupport.post("video", "6", "602", "v", "a.mp4");
         Activity own = ownPosts();
@@ -233,6 +236,12 @@ public class PostRowTest {
         assertEquals(View.VISIBLE, g.findViewById(R.id.gif_play).getVisibility());
         click(g, R.id.gif_play);
         assertEquals(uri(file(gif)), started(own).getData());
+        for (int i = 2; i < 5; i++) {
+            int at = i;
+            rv.scrollToPosition(at);
+            TestSupport.waitFor("image row " + at, () -> rv.findViewHolderForAdapterPosition(at) != null);
+            assertEquals(View.VISIBLE, rv.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.image_zoom).getVisibility());
+        }
     }
 
     @Test

@@ -486,6 +486,7 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
         // works after the image file exists on the device.
         if (mPostType.equals("image")) {
             final File imageFile = BaseActivity.getFilename(mObjectId, mFileUrl);
+            viewHolder.zoomImage.setVisibility(View.VISIBLE);
             viewHolder.zoomImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -510,8 +511,7 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
                 }
             });
         } else {
-            // The zoom button is hidden for other post types. This branch never makes it visible
-            // again.
+            // The zoom button is hidden for other post types.
             viewHolder.zoomImage.setVisibility(View.GONE);
         }
 
