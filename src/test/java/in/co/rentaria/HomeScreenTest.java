@@ -29,8 +29,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.ads.AdView;
-import com.github.clans.fab.FloatingActionMenu;
 import com.facebook.ads.InterstitialAd;
+import com.github.clans.fab.FloatingActionMenu;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
@@ -149,7 +149,7 @@ public class HomeScreenTest {
         SampleActivity a = home(6);
         at(a, "p0");
         assertEquals(1, rv(a).getChildCount());
-        View row = rv(a).getChildAt(0);
+        View row = page(a);
         for (int id : new int[] {R.id.post_text_comments, R.id.post_text_like, R.id.post_text_whatsapp}) {
             assertEquals(2, ((TextView) row.findViewById(id)).getLineCount());
         }
