@@ -74,11 +74,16 @@ final class TestSupport {
         return next;
     }
 
-    /** FileProvider keeps its roots in a static map: drops those of an earlier test's storage. */
+    /**
+     * FileProvider keeps its roots in a static map and in each provider once made, and Glide's threads
+     * can make the provider after a test has ended, with that test's roots: drops the map's roots and
+     * puts in a provider made now, for this test's storage.
+     */
     static void freshFileProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        Robolectric.setupContentProvider(FileProvider.class);
     }
 
     /** Parse's automatic user, not saved: "not signed in" for the app. */
