@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class CategoryAdapter extends BaseAdapter {
-    static Context context;
+    Context context;
     private final LayoutInflater mInflater;
     private AdapterView.OnItemClickListener mOnItemClickListener;
     View layout;
@@ -70,6 +70,7 @@ public class CategoryAdapter extends BaseAdapter {
             InputStream noResultL = context.getAssets().open(data.name + ".jpg");
             Bitmap bitmapNoResult = BitmapFactory.decodeStream(noResultL);
             imageView.setImageBitmap(bitmapNoResult);
+            noResultL.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -59,7 +59,7 @@ public class NewPostGifActivity extends BaseActivity implements
     private NewPostUploadGifTaskFragment mTaskFragment;
     private Photo photo;
     private String postCategory = null;
-    public static Button mSubmitButton;
+    public Button mSubmitButton;
     private EditText your_name;
     private Spinner emailSpinner;
     ArrayAdapter<String> emailsAdapter;
@@ -68,11 +68,11 @@ public class NewPostGifActivity extends BaseActivity implements
     Uri receivingImageUri = null;
     String currentUserId = null;
     private Button confirm_email;
-    static LinearLayout category_holder;
+    LinearLayout category_holder;
     private Animation animation;
     Dialog share_dialog;
     List<String> all_accounts;
-    static CategoryAdapter categoryAdapter;
+    CategoryAdapter categoryAdapter;
     public ListView lv;
     ImageView share_closeImage;
     private static final String[] cameraPerms = {
@@ -112,6 +112,11 @@ public class NewPostGifActivity extends BaseActivity implements
         if (mTaskFragment == null) {
             mTaskFragment = new NewPostUploadGifTaskFragment();
             fm.beginTransaction().add(mTaskFragment, TAG_TASK_FRAGMENT).commit();
+        }
+        // The picked file's Uri is kept across recreation too, so a camera result or a submit
+        // after it still has the file.
+        if (savedInstanceState != null) {
+            mFileUri = savedInstanceState.getParcelable("mFileUri");
         }
 
         mImageView = (ImageView) findViewById(R.id.new_post_picture);
@@ -380,11 +385,11 @@ public class NewPostGifActivity extends BaseActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {
         super.onActivityResult(requestCode, resultCode, returnedIntent);
 
-        // Camera apps usually return a null intent or one whose action is ACTION_IMAGE_CAPTURE. In
-        // that case mFileUri still holds the cache-file URI built in showImagePicker. Otherwise
-        // the picked gallery item's URI replaces it.
+        // Camera apps usually return a null intent, one without data or one whose action is
+        // ACTION_IMAGE_CAPTURE. In that case mFileUri still holds the cache-file URI built in
+        // showImagePicker. Otherwise the picked gallery item's URI replaces it.
         if (requestCode == TC_PICK_IMAGE && resultCode == RESULT_OK) {
-            boolean isCamera = (returnedIntent == null ||
+            boolean isCamera = (returnedIntent == null || returnedIntent.getData() == null ||
                     MediaStore.ACTION_IMAGE_CAPTURE.equals(returnedIntent.getAction()));
             if (!isCamera) {
                 mFileUri = returnedIntent.getData();
@@ -409,6 +414,12 @@ public class NewPostGifActivity extends BaseActivity implements
             mTaskFragment.setThumbnail(mThumbnail);
         }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mFileUri", mFileUri);
     }
 
 

@@ -66,11 +66,11 @@ public class NewPostImageActivity extends BaseActivity implements
 
     private NewPostUploadImageTaskFragment mTaskFragment;
 
-    static LinearLayout category_holder;
+    LinearLayout category_holder;
 
-    static CategoryAdapter categoryAdapter;
+    CategoryAdapter categoryAdapter;
 
-    public static Button mSubmitButton;
+    public Button mSubmitButton;
 
     public ListView  lv;
 
@@ -128,6 +128,11 @@ public class NewPostImageActivity extends BaseActivity implements
         if (mTaskFragment == null) {
             mTaskFragment = new NewPostUploadImageTaskFragment();
             fm.beginTransaction().add(mTaskFragment, TAG_TASK_FRAGMENT).commit();
+        }
+        // The picked file's Uri is kept across recreation too, so a camera result or a submit
+        // after it still has the file.
+        if (savedInstanceState != null) {
+            mFileUri = savedInstanceState.getParcelable("mFileUri");
         }
 
 
@@ -399,9 +404,9 @@ public class NewPostImageActivity extends BaseActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {
         super.onActivityResult(requestCode, resultCode, returnedIntent);
         if (requestCode == TC_PICK_IMAGE && resultCode == RESULT_OK) {
-            // In some cases, the returned intent may be empty, so rely on
+            // In some cases, the returned intent may be empty or carry no data, so rely on
             // the file Uri saved when determining the image request intent.
-            boolean isCamera = (returnedIntent == null ||
+            boolean isCamera = (returnedIntent == null || returnedIntent.getData() == null ||
                     MediaStore.ACTION_IMAGE_CAPTURE.equals(returnedIntent.getAction()));
             if (!isCamera) {
                 mFileUri = returnedIntent.getData();
@@ -426,6 +431,12 @@ public class NewPostImageActivity extends BaseActivity implements
             mTaskFragment.setThumbnail(mThumbnail);
         }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mFileUri", mFileUri);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class NewPostTextActivity extends BaseActivity  implements NewPostUploadT
 {
     public static final String TAG = "NewPostTextActivity";
     public static final String TAG_TASK_FRAGMENT = "newPostUploadTextTaskFragment";
-    public static Button mSubmitButton;
+    public Button mSubmitButton;
     private Photo photo;
     private String postCategory = null;
     private NewPostUploadTextTaskFragment mTaskFragment;
@@ -39,7 +39,7 @@ public class NewPostTextActivity extends BaseActivity  implements NewPostUploadT
     TextView new_post_text_view;
     ScrollView new_post_text_container;
     private Animation animation;
-    static LinearLayout category_holder;
+    LinearLayout category_holder;
     private boolean category_holder_open=true;
     String receiving_text=null;
     String text_bg_color = "1";
@@ -334,7 +334,7 @@ public class NewPostTextActivity extends BaseActivity  implements NewPostUploadT
         super.onStart();
     }
 
-    static CategoryAdapter categoryAdapter;
+    CategoryAdapter categoryAdapter;
 
 
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)

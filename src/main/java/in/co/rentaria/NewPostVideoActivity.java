@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.parse.ParseUser;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
@@ -61,13 +62,13 @@ public class NewPostVideoActivity extends BaseActivity implements NewPostUploadV
     /**
      * UI references.
      */
-    public static Button mSubmitButton;
+    public Button mSubmitButton;
     private Spinner emailSpinner;
     Uri receivingImageUri = null;
     private Button confirm_email;
     private EditText your_name;
     private Animation animation;
-    static LinearLayout category_holder;
+    LinearLayout category_holder;
     private boolean category_holder_open = true;
     ImageView share_closeImage;
     public ListView lv;
@@ -85,7 +86,7 @@ public class NewPostVideoActivity extends BaseActivity implements NewPostUploadV
 
     };
 
-    static CategoryAdapter categoryAdapter;
+    CategoryAdapter categoryAdapter;
     ArrayAdapter<String> emailsAdapter;
     List<String> all_accounts;
 
@@ -131,6 +132,11 @@ public class NewPostVideoActivity extends BaseActivity implements NewPostUploadV
         if (mTaskFragment == null) {
             mTaskFragment = new NewPostUploadVideoTaskFragment();
             fm.beginTransaction().add(mTaskFragment, TAG_TASK_FRAGMENT).commit();
+        }
+        // The picked file's Uri is kept across recreation too, so a submit after it still has
+        // the file.
+        if (savedInstanceState != null) {
+            mFileUri = savedInstanceState.getParcelable("mFileUri");
         }
 
         mImageView = (ImageView) findViewById(R.id.new_post_picture);
@@ -419,9 +425,9 @@ public class NewPostVideoActivity extends BaseActivity implements NewPostUploadV
         super.onActivityResult(requestCode, resultCode, intent);
 
         if (requestCode == TC_PICK_IMAGE && resultCode == RESULT_OK) {
-            // A null result intent or a capture action counts as a camera result, so the pre-set
-            // cache URI is kept instead of reading intent data.
-            boolean isCamera = intent == null || android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction());
+            // A null result intent, one without data or a capture action counts as a camera result,
+            // so the pre-set cache URI is kept instead of reading intent data.
+            boolean isCamera = intent == null || intent.getData() == null || android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction());
             if (!isCamera) {
                 mFileUri = intent.getData();
             }
@@ -455,12 +461,30 @@ public class NewPostVideoActivity extends BaseActivity implements NewPostUploadV
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mFileUri", mFileUri);
+    }
+
+    @Override
     public void onBitmapResized(final Bitmap resizedBitmap, final int resultCode) {
         // Both slots get a frame grabbed from the video at mFileUri rather than the bitmap the
         // task resized, so they end up holding the same kind of image.
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(this,mFileUri);
-        Bitmap image = mmr.getFrameAtTime();
+        Bitmap image = null;
+        try {
+            mmr.setDataSource(this,mFileUri);
+            image = mmr.getFrameAtTime();
+        } catch (RuntimeException e) {
+            // A picked file that is not a video has no frame, and is refused below like a failed
+            // resize.
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         if (image == null) {
             Log.e(TAG, "Couldn't resize bitmap in background task.");
             Toast.makeText(getApplicationContext(), "Couldn't resize bitmap.", Toast.LENGTH_SHORT).show();

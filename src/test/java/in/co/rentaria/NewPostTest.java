@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +15,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -161,6 +165,69 @@ public class NewPostTest {
         Photo photo = posted(screen, "video", "9", "901", "generic");
         assertFiles(photo, ".mp4");
         assertEquals(120, width(photo.getFilePreview().getData()));
+    }
+
+    /** Picks uri in the screen's picker, as a gallery or file app returns it. */
+    private static void pick(Activity screen, Uri uri) {
+        screen.findViewById(R.id.new_post_picture).performClick();
+        shadowOf(screen).receiveResult(TestSupport.nextStarted(screen), Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /**
+     * Takes a photo with the camera app in the screen's picker: the screen is recreated while the
+     * camera is open, the camera returns an intent without data, and the screen is recreated again.
+     */
+    private static <T extends Activity> T shootAcrossRecreation(Class<T> type) throws Exception {
+        ActivityController<T> c = Robolectric.buildActivity(type).setup();
+        c.get().findViewById(R.id.new_post_picture).performClick();
+        Intent chooser = TestSupport.nextStarted(c.get());
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+        c.recreate();
+        shadowOf(c.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        waitForPicture(c.get(), 300);
+        return c.recreate().get();
+    }
+
+    @Test
+    public void cameraShotIsPostedAcrossRecreation() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Shoot";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        NewPostImageActivity image = shootAcrossRecreation(NewPostImageActivity.class);
+        shadowOf(image).clickMenuItem(R.id.action_post_new);
+        posted(image, "image", "10", "1001", "generic");
+        TestSupport.clear("Photo");
+        ShadowToast.reset();
+        NewPostGifActivity gif = shootAcrossRecreation(NewPostGifActivity.class);
+        shadowOf(gif).clickMenuItem(R.id.action_post_new);
+        TestSupport.settle(100);
+        ((LinearLayout) ((ListView) gif.findViewById(android.R.id.list)).getChildAt(0)).getChildAt(0).performClick();
+        gif.findViewById(R.id.new_post_submit).performClick();
+        posted(gif, "gif", "1", "101", "hindi");
+    }
+
+    @Test
+    public void videoPickRefusesAPhotoAndSurvivesRecreation() throws Exception {
+        ActivityController<NewPostVideoActivity> c = Robolectric.buildActivity(NewPostVideoActivity.class).setup();
+        Uri photo = Uri.fromFile(image("photo.jpg", 50, 50, "jpg"));
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), photo),
+                new IllegalArgumentException("not a video"));
+        pick(c.get(), photo);
+        TestSupport.waitFor("refusal", () -> "Couldn't resize bitmap.".equals(ShadowToast.getTextOfLatestToast()));
+        File clip = new File(Environment.getExternalStorageDirectory(), ".Blouse/picked.mp4");
+        Files.write(clip.toPath(), "not really a video".getBytes());
+        ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), Uri.fromFile(clip), 1,
+                Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888));
+        pick(c.get(), Uri.fromFile(clip));
+        waitForPicture(c.get(), 120);
+        NewPostVideoActivity video = c.recreate().get();
+        shadowOf(video).clickMenuItem(R.id.action_post_new);
+        posted(video, "video", "9", "901", "generic");
     }
 
     private static void swipe(View view, float fromX, float toX) {
