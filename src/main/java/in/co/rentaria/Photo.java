@@ -116,10 +116,10 @@ public class Photo extends ParseObject {
     }
 
     /**
-     * Unboxing throws if "like" was never set, because get returns null.
+     * 0 if "like" was never set.
      */
     public int getLike() {
-        return (Integer) get("like");
+        return getInt("like");
     }
 
     public void setWhatApp(int value) {
@@ -127,10 +127,10 @@ public class Photo extends ParseObject {
     }
 
     /**
-     * Fails on unboxing the same way when "whatsapp" is missing.
+     * 0 if "whatsapp" was never set.
      */
     public int getWhatApp() {
-        return (Integer) get("whatsapp");
+        return getInt("whatsapp");
     }
 
     public void setShare(int share) {
@@ -138,10 +138,10 @@ public class Photo extends ParseObject {
     }
 
     /**
-     * Fails on unboxing the same way when "share" is missing.
+     * 0 if "share" was never set.
      */
     public int getShare() {
-        return (Integer) get("share");
+        return getInt("share");
     }
 
 }

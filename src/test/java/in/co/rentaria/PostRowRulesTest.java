@@ -7,6 +7,7 @@ import static in.co.rentaria.PostRowTest.rows;
 import static in.co.rentaria.PostRowTest.see;
 import static in.co.rentaria.PostRowTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.parse.Parse;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Method;
 
 /** The rules and error paths under the post row's jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +120,30 @@ public class PostRowRulesTest {
         click(imageRow, R.id.image_zoom);
         assertEquals("Download Image First, Then Share", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf((Activity) imageRow.getContext()).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedDownloadBringsTheButtonBack() throws Exception {
+        TestSupport.clear("Photo");
+        PostRowTest.grantStorage();
+        TestSupport.signIn("Asha");
+        Photo gif = TestSupport.post("gif", "6", "602", "g", "a.gif");
+        // The server has lost the file, and Parse has no copy of the upload in its cache.
+        assertTrue(new File("stubs/parse-server/data/files", gif.getFile().getName()).delete());
+        assertTrue(new File(Parse.getParseCacheDir("files"), gif.getFile().getName()).delete());
+        View r = row(PostRowTest.ownPosts(), R.id.user_own_list);
+        // Parse retries a failed download four times, from 1 s apart: 1 ms apart here.
+        Method retryDelay = Class.forName("com.parse.ParseRequest").getMethod("setDefaultInitialRetryDelay", long.class);
+        retryDelay.setAccessible(true);
+        retryDelay.invoke(null, 1L);
+        try {
+            click(r, R.id.gif_download);
+            TestSupport.waitFor("the download button", () -> r.findViewById(R.id.gif_download).getVisibility() == View.VISIBLE);
+        } finally {
+            retryDelay.invoke(null, 1000L);
+        }
+        assertEquals(View.GONE, r.findViewById(R.id.file_download_progress).getVisibility());
+        assertFalse(PostRowTest.file(gif).exists());
     }
 
     @Test

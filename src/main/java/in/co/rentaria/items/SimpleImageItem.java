@@ -34,7 +34,9 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.mikepenz.fastadapter.items.AbstractItem;
 import com.parse.DeleteCallback;
 import com.parse.FindCallback;
@@ -223,7 +225,8 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
                                         try {
                                             FileOutputStream out = new FileOutputStream(finalFileName);
                                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                                        } catch (FileNotFoundException e1) {
+                                            out.close();
+                                        } catch (IOException e1) {
                                             e1.printStackTrace();
                                         }
                                     }
@@ -315,7 +318,8 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
                         viewHolder.gifDownload.setVisibility(View.GONE);
 
                         // The file is read from the "file" field of the "Photo" row whose objectId
-                        // matches this post. If the query fails, the progress bar stays visible.
+                        // matches this post. If the query, the download or opening the file fails,
+                        // the download button comes back.
                         ParseQuery<ParseObject> query = ParseQuery.getQuery("Photo");
                         query.whereEqualTo("objectId", mObjectId);
                         query.getFirstInBackground(new GetCallback<ParseObject>() {
@@ -326,6 +330,11 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
                                     gifFileOnServer.getDataInBackground(new GetDataCallback() {
                                         @Override
                                         public void done(byte[] bytes, ParseException e) {
+                                            if (e != null) {
+                                                viewHolder.gifDownload.setVisibility(View.VISIBLE);
+                                                viewHolder.fileDownload.setVisibility(View.GONE);
+                                                return;
+                                            }
                                             FileOutputStream outputStream = null;
                                             try {
                                                 // The downloaded bytes are written to the same path
@@ -334,6 +343,9 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
                                                 outputStream = new FileOutputStream(gifFile);
                                             } catch (FileNotFoundException e1) {
                                                 e1.printStackTrace();
+                                                viewHolder.gifDownload.setVisibility(View.VISIBLE);
+                                                viewHolder.fileDownload.setVisibility(View.GONE);
+                                                return;
                                             }
                                             try {
                                                 outputStream.write(bytes);
@@ -362,6 +374,9 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
                                             ctx.startActivity(intent);
                                         }
                                     });
+                                } else {
+                                    viewHolder.gifDownload.setVisibility(View.VISIBLE);
+                                    viewHolder.fileDownload.setVisibility(View.GONE);
                                 }
                             }
                         });
@@ -421,11 +436,19 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
                                     videoFileOnServer.getDataInBackground(new GetDataCallback() {
                                         @Override
                                         public void done(byte[] bytes, ParseException e) {
+                                            if (e != null) {
+                                                viewHolder.videoDownload.setVisibility(View.VISIBLE);
+                                                viewHolder.fileDownload.setVisibility(View.GONE);
+                                                return;
+                                            }
                                             FileOutputStream outputStream = null;
                                             try {
                                                 outputStream = new FileOutputStream(videoFile);
                                             } catch (FileNotFoundException e1) {
                                                 e1.printStackTrace();
+                                                viewHolder.videoDownload.setVisibility(View.VISIBLE);
+                                                viewHolder.fileDownload.setVisibility(View.GONE);
+                                                return;
                                             }
                                             try {
                                                 outputStream.write(bytes);
@@ -454,6 +477,9 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
                                             ctx.startActivity(intent);
                                         }
                                     });
+                                } else {
+                                    viewHolder.videoDownload.setVisibility(View.VISIBLE);
+                                    viewHolder.fileDownload.setVisibility(View.GONE);
                                 }
                             }
                         });
@@ -567,10 +593,12 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
                                     likeObj.deleteInBackground(new DeleteCallback() {
                                         @Override
                                         public void done(ParseException e) {
-                                            // The icon switches to empty whether or not the delete
-                                            // succeeded, because the callback never checks e.
-                                            viewHolder.postLikeIcon.setImageDrawable(ContextCompat.getDrawable(CustomApplication.getInstance(), R.drawable.heart_empty));
-                                            BaseActivity.update_like_number(mObjectId, viewHolder.postTextLike, mLike);
+                                            // The icon switches to empty only once the like is
+                                            // deleted.
+                                            if (e == null) {
+                                                viewHolder.postLikeIcon.setImageDrawable(ContextCompat.getDrawable(CustomApplication.getInstance(), R.drawable.heart_empty));
+                                                BaseActivity.update_like_number(mObjectId, viewHolder.postTextLike, mLike);
+                                            }
                                         }
                                     });
                                 }
@@ -760,6 +788,8 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
             }
         });
 
+        // The loads below target the image view (at the image's own size), so this also cancels a
+        // load still running for the post that a reused row showed before.
         Glide.clear(viewHolder.imageView);
         // This path is checked for a saved copy of the post image. When it exists, the copy is
         // shown instead of downloading again.
@@ -776,7 +806,8 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
                     .load(uri)
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .into(new SimpleTarget<Bitmap>() {
+                    .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                    .into(new BitmapImageViewTarget(viewHolder.imageView) {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation anim) {
                             viewHolder.imageView.setImageBitmap(bitmap);
@@ -789,7 +820,8 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
                     .load(mImageUrl)
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .into(new SimpleTarget<Bitmap>() {
+                    .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                    .into(new BitmapImageViewTarget(viewHolder.imageView) {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation anim) {
                             viewHolder.imageView.setImageBitmap(bitmap);
@@ -797,7 +829,8 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
                             try {
                                 FileOutputStream out = new FileOutputStream(finalFileName);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
-                            } catch (FileNotFoundException e) {
+                                out.close();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
