@@ -36,7 +36,6 @@ import com.parse.SaveCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -336,7 +335,8 @@ public class BaseActivity extends AppCompatActivity {
                                             try {
                                                 FileOutputStream out = new FileOutputStream(imagePath);
                                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                                            } catch (FileNotFoundException ex) {
+                                                out.close();
+                                            } catch (IOException ex) {
                                                 ex.printStackTrace();
                                             }
                                         }
@@ -399,6 +399,13 @@ public class BaseActivity extends AppCompatActivity {
         }
         Bitmap bitmapNoResult = BitmapFactory.decodeStream(noResultL);
         view.setImageBitmap(bitmapNoResult);
+        if (noResultL != null) {
+            try {
+                noResultL.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -501,6 +508,11 @@ public class BaseActivity extends AppCompatActivity {
         }
         // Load the bitmaps
         Bitmap topBitmap = BitmapFactory.decodeStream(noResultL);
+        try {
+            noResultL.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap bottomBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 
@@ -530,7 +542,8 @@ public class BaseActivity extends AppCompatActivity {
         try {
             FileOutputStream out = new FileOutputStream(imagePath2);
             combinedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (FileNotFoundException ex) {
+            out.close();
+        } catch (IOException ex) {
             ex.printStackTrace();
         }
         return file2;

@@ -149,7 +149,8 @@ public class SampleActivity extends AppCompatActivity implements NavigationView.
 
             // Table_ChangeCategory keeps a single row with id 1. The row is updated if present,
             // otherwise created, so the selection from the intent survives restarts.
-            if (dbHelper.getDefaultCategoryInfo().getCount() > 0) {
+            Cursor categoryCursor = dbHelper.getDefaultCategoryInfo();
+            if (categoryCursor.getCount() > 0) {
                 ContentValues categoryContentValues = new ContentValues();
                 categoryContentValues.put("category", selected_category);
                 categoryContentValues.put("sub_category", selected_sub_category);
@@ -164,13 +165,14 @@ public class SampleActivity extends AppCompatActivity implements NavigationView.
                 categoryContentValues.put("post_type", selected_post_type);
                 dbHelper.InsertData("Table_ChangeCategory", categoryContentValues, "id");
             }
+            categoryCursor.close();
             first_time = false;
         }
 
         // Whatever row is stored wins over the defaults above. The loop walks every row, so with
         // more than one row the last row's values are kept.
-        if (dbHelper.getDefaultCategoryInfo().getCount() > 0) {
-            Cursor cursor = dbHelper.getDefaultCategoryInfo();
+        Cursor cursor = dbHelper.getDefaultCategoryInfo();
+        if (cursor.getCount() > 0) {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     selected_category = cursor.getString(cursor.getColumnIndex("category"));
@@ -179,9 +181,9 @@ public class SampleActivity extends AppCompatActivity implements NavigationView.
                 }
                 while (cursor.moveToNext());
             }
-            cursor.close();
             first_time = false;
         }
+        cursor.close();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
@@ -271,6 +273,9 @@ public class SampleActivity extends AppCompatActivity implements NavigationView.
                                 public void done(List<ParseObject> appDataList, ParseException e) {
                                     if (appDataList != null) {
                                         if (appDataList.size() > 0) {
+                                            // Emptied again here, in case an earlier open's
+                                            // answer has filled the list meanwhile.
+                                            Travels_MoreApp.IMG_DESCRIPTIONS.clear();
                                             for (int i = 0; i < appDataList.size(); i++) {
                                                 String appTitle = appDataList.get(i).getString("title");
                                                 String appDescription = appDataList.get(i).getString("description");
@@ -532,9 +537,11 @@ public class SampleActivity extends AppCompatActivity implements NavigationView.
                                     // The cached Photo rows are cleared only when a non-empty
                                     // result has arrived. On a failed or empty query the old rows
                                     // remain, and setUpData below still shows them.
-                                    if (dbHelper.get_data_by_category().getCount() > 0) {
+                                    Cursor cachedRows = dbHelper.get_data_by_category();
+                                    if (cachedRows.getCount() > 0) {
                                         dbHelper.getDeletePhotoData();
                                     }
+                                    cachedRows.close();
                                     for (int i = 0; i < photoDataList.size(); i++) {
                                         Date photoCreateAt = photoDataList.get(i).getCreatedAt();
                                         String photoDateString = photoCreateAt.toString();
@@ -673,6 +680,7 @@ public class SampleActivity extends AppCompatActivity implements NavigationView.
             interstitialAd.destroy();
             interstitialAd = null;
         }
+        adView.destroy();
         super.onDestroy();
     }
 
@@ -1143,18 +1151,21 @@ public class SampleActivity extends AppCompatActivity implements NavigationView.
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // With the FAB menu open, back goes on to onBackPressed, which closes the menu.
+        if (keyCode == KeyEvent.KEYCODE_BACK && !mfab_plus.isOpened()) {
             // Relies on the row from setDefaultRateUs. The cursor is moved to the first row
             // without checking, and "rated" is read as "yes" or "no".
             Cursor cursor = dbHelper.getDefaultRateUsInfo();
             cursor.moveToFirst();
             String rated = cursor.getString(cursor.getColumnIndex("rated"));
+            cursor.close();
             if (rated.equals("yes")) {
                 // A second back press within 2000 ms of the first leaves the app. A single press
                 // only shows the toast and arms the flag, which the delayed runnable clears again.
                 if (doubleBackToExitPressedOnce) {
                     super.onBackPressed();
                     finishAffinity();
+                    return true;
                 }
 
                 this.doubleBackToExitPressedOnce = true;

@@ -138,6 +138,7 @@ public class HomeScreenTest {
 
     static void back(Activity a) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -259,6 +260,12 @@ public class HomeScreenTest {
         TestSupport.signOut();
         SampleActivity a = home(0);
         TestSupport.settle(300);
+        FloatingActionMenu fab = (FloatingActionMenu) a.findViewById(R.id.fab_plus);
+        fab.open(false);
+        waitFor("the open menu", fab::isOpened);
+        back(a);
+        waitFor("the closed menu", () -> !fab.isOpened());
+        assertNull(ShadowDialog.getLatestDialog());
         back(a);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
@@ -267,8 +274,10 @@ public class HomeScreenTest {
         back(a);
         assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+        ShadowToast.reset();
         back(a);
         assertTrue(a.isFinishing());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
