@@ -16,10 +16,10 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.parse.Parse;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,9 +128,10 @@ public class PostRowRulesTest {
         PostRowTest.grantStorage();
         TestSupport.signIn("Asha");
         Photo gif = TestSupport.post("gif", "6", "602", "g", "a.gif");
-        // The server has lost the file, and Parse has no copy of the upload in its cache.
-        assertTrue(new File("stubs/parse-server/data/files", gif.getFile().getName()).delete());
-        assertTrue(new File(Parse.getParseCacheDir("files"), gif.getFile().getName()).delete());
+        File target = PostRowTest.file(gif);
+        // The post names a file that the server does not have.
+        gif.put("file", new JSONObject().put("__type", "File").put("name", "missing.gif"));
+        gif.save();
         View r = row(PostRowTest.ownPosts(), R.id.user_own_list);
         // Parse retries a failed download four times, from 1 s apart: 1 ms apart here.
         Method retryDelay = Class.forName("com.parse.ParseRequest").getMethod("setDefaultInitialRetryDelay", long.class);
@@ -143,7 +144,7 @@ public class PostRowRulesTest {
             retryDelay.invoke(null, 1000L);
         }
         assertEquals(View.GONE, r.findViewById(R.id.file_download_progress).getVisibility());
-        assertFalse(PostRowTest.file(gif).exists());
+        assertFalse(target.exists());
     }
 
     @Test
