@@ -67,6 +67,17 @@ public class NewPostTest {
         return file;
     }
 
+    /** Writes a file into the shared folder that the media retriever reads as a video with a 120x90 frame. */
+    private static Uri video(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), ".Blouse/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "not really a video".getBytes());
+        Uri uri = Uri.fromFile(file);
+        ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), uri, 1,
+                Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888));
+        return uri;
+    }
+
     /** Starts screen from an ACTION_SEND as a sharing app sends it, after checking it is a target. */
     private static <T extends Activity> T share(Class<T> screen, String type, String key, Object value) {
         Intent send = new Intent(Intent.ACTION_SEND).setType(type);
@@ -153,13 +164,7 @@ public class NewPostTest {
 
     @Test
     public void sharedVideoIsPostedWithAFrameAsPreview() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), ".Blouse/clip.mp4");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), "not really a video".getBytes());
-        Uri uri = Uri.fromFile(file);
-        ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), uri, 1,
-                Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888));
-        NewPostVideoActivity screen = share(NewPostVideoActivity.class, "video/mp4", Intent.EXTRA_STREAM, uri);
+        NewPostVideoActivity screen = share(NewPostVideoActivity.class, "video/mp4", Intent.EXTRA_STREAM, video("clip.mp4"));
         waitForPicture(screen, 120);
         shadowOf(screen).clickMenuItem(R.id.action_post_new);
         Photo photo = posted(screen, "video", "9", "901", "generic");
@@ -219,11 +224,7 @@ public class NewPostTest {
                 new IllegalArgumentException("not a video"));
         pick(c.get(), photo);
         TestSupport.waitFor("refusal", () -> "Couldn't resize bitmap.".equals(ShadowToast.getTextOfLatestToast()));
-        File clip = new File(Environment.getExternalStorageDirectory(), ".Blouse/picked.mp4");
-        Files.write(clip.toPath(), "not really a video".getBytes());
-        ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), Uri.fromFile(clip), 1,
-                Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888));
-        pick(c.get(), Uri.fromFile(clip));
+        pick(c.get(), video("picked.mp4"));
         waitForPicture(c.get(), 120);
         NewPostVideoActivity video = c.recreate().get();
         shadowOf(video).clickMenuItem(R.id.action_post_new);
@@ -271,9 +272,7 @@ public class NewPostTest {
                 TestSupport.nextStarted(home)).setup().get();
         shadowOf(image).clickMenuItem(R.id.action_post_new);
         assertEquals("Select an image first.", ShadowToast.getTextOfLatestToast());
-        image.findViewById(R.id.new_post_picture).performClick();
-        shadowOf(image).receiveResult(TestSupport.nextStarted(image), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(image("picked.jpg", 900, 1600, "jpg"))));
+        pick(image, Uri.fromFile(image("picked.jpg", 900, 1600, "jpg")));
         waitForPicture(image, 720);
 
         NewPostVideoActivity video = Robolectric.buildActivity(NewPostVideoActivity.class).setup().get();
