@@ -34,14 +34,12 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -77,8 +75,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static int getDefaultLikeShare() {
-        Random r = new Random();
-        // Always returns 0; the Random instance is never used.
+        // Always returns 0.
         return 0;
     }
 
@@ -390,7 +387,6 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static void setUserIcon(Context context, ImageView view) {
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
         InputStream noResultL = null;
         try {
             noResultL = context.getAssets().open("profile_icon.png");
@@ -499,7 +495,6 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static File writeTextOnImage(Context context, File file) {
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
         InputStream noResultL = null;
         try {
             noResultL = context.getAssets().open("share_text.png");

@@ -194,7 +194,6 @@ public class NewPostGifActivity extends BaseActivity implements
                     String description = descriptionText.getText().toString();
                     NewPostGifActivity.this.showProgressDialog(getString(R.string.post_upload_progress_message));
                     mSubmitButton.setEnabled(false);
-                    Long createdAt = System.currentTimeMillis();
 
                     // The file name sent is the last path segment of mFileUri. For a camera shot
                     // this is the random UUID from showImagePicker.

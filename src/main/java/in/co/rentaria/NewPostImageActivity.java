@@ -215,7 +215,6 @@ public class NewPostImageActivity extends BaseActivity implements
             // succeeds or fails.
             mSubmitButton.setEnabled(false);
 
-            long delay = System.currentTimeMillis();
                     mTaskFragment.uploadPost(mResizedBitmap, "", mThumbnail, "", mFileUri.getLastPathSegment(), description, postCategory, mFileUri);
 
         }

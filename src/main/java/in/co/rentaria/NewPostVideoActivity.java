@@ -237,7 +237,6 @@ public class NewPostVideoActivity extends BaseActivity implements NewPostUploadV
 
 
         // Upload the video.
-        Long timestamp = System.currentTimeMillis();
         // The last path segment of the picked URI is passed as the file name; mFileUri must be
         // non-null by now, which holds once both bitmaps were set through onBitmapResized.
         mTaskFragment.uploadPost(mResizedBitmap, "", mThumbnail, "", mFileUri.getLastPathSegment(), text, postCategory, mFileUri);

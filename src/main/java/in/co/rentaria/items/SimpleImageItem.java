@@ -922,9 +922,7 @@ public class SimpleImageItem extends AbstractItem<SimpleImageItem, SimpleImageIt
             ButterKnife.bind(this, view);
             // The row's root view must be a FrameLayout, or this cast throws.
             ViewHolder.view = (FrameLayout) view;
-            int screen_pixel_width = view.getContext().getResources().getDisplayMetrics().widthPixels;
             imageView.setAdjustViewBounds(false);
-            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) imageView.getLayoutParams();
         }
 
         public ProgressDialog getProgressDialog() {
