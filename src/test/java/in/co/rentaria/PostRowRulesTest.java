@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Method;
 
-/** The rules and error paths under the post row's jobs. */
+/** The rules and error paths under what a post row does. */
 @RunWith(RobolectricTestRunner.class)
 public class PostRowRulesTest {
     @Before

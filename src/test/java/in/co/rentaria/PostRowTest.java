@@ -39,7 +39,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-/** The jobs of a post row (SimpleImageItem) as the home screen and the own-posts screen bind it. */
+/** What a post row (SimpleImageItem) does as the home screen and the own-posts screen bind it. */
 @RunWith(RobolectricTestRunner.class)
 public class PostRowTest {
     static final String BY = "-By Blouse Design https://play.google.com/store/apps/details?id=in.co.rentaria";
